@@ -1,0 +1,5 @@
+package org.ar.rtc;
+
+public interface IAudioFrameObserver {
+    boolean onRecordFrame(byte[] samples, int numOfSamples, int bytesPerSample, int channels, int samplesPerSec);
+}

@@ -1,0 +1,4 @@
+package org.ar.rtc.mediaio;
+
+public interface IVideoSource {
+}
