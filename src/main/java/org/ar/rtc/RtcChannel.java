@@ -18,7 +18,7 @@ public class RtcChannel {
     public void setRtcChannelEventHandler(IRtcChannelEventHandler handler) { this.handler = handler; }
     public int joinChannel(String token, String extra, String uid) { return join(channelId, uid); }
 
-    // The media server, not rebuilt, would admit it and give a uid where none is given.
+    // The media server, not rebuilt, would admit it and give a uid if none is given.
     int join(String channelName, String uid) {
         if (TextUtils.isEmpty(channelName)) return -2;
         if (callId != null) return -3;

@@ -184,7 +184,7 @@ class RtcEngineImpl extends RtcEngine implements IAudioEffectManager {
     public int setLogFilter(int filter) { return set("logFilter", logFilter = filter); }
     public int setLogFileSize(int fileSizeInKBytes) { return fileSizeInKBytes < 1 ? -2 : set("logFileSize", logFileSize = fileSizeInKBytes * 1024L); }
 
-    // Events are info lines. A file grown past its size starts afresh.
+    // Events are info lines; a file past its size starts afresh.
     private void log(String event, Object... values) {
         if (logFile == null || (logFilter & 0x0001) == 0) return;
         try (FileWriter writer = new FileWriter(logFile, logFile.length() <= logFileSize)) {

@@ -60,7 +60,7 @@ public class RtcEngineTest {
 
     @Test public void audio() throws Exception {
         AudioManager audio = app.getSystemService(AudioManager.class);
-        String path = File.createTempFile("sound", ".mp3").getPath();
+        String path = File.createTempFile("sound", null).getPath();
         IAudioEffectManager effects = engine.getAudioEffectManager();
         engine.setAudioMode(true);
         engine.setDefaultAudioRoutetoSpeakerphone(true);
@@ -80,10 +80,10 @@ public class RtcEngineTest {
     }
 
     @Test public void logFileAndDiagnostics() throws Exception {
-        Path log = Files.write(File.createTempFile("rtc", ".log").toPath(), new byte[2000]);
+        Path log = Files.write(File.createTempFile("rtc", null).toPath(), "\n".repeat(2000).getBytes());
         assertEquals("-20-20000", "" + engine.setLogFile("") + engine.setLogFile(log.toString()) + engine.setLogFileSize(0) + engine.setLogFileSize(1)
                 + engine.joinChannel(null, "a", null, "u") + engine.setLogFilter(0) + engine.leaveChannel());
-        assertEquals("1invalid argumentunknown error0-21", Files.readAllLines(log).size() + engine.getErrorDescription(engine.joinChannel(null, "", null, "u"))
-                + engine.getErrorDescription(99) + engine.setParameters("{\"key\":1}") + engine.setParameters("[1]") + engine.params.get("key"));
+        assertEquals("1invalid argumentunknown error0-22", Files.readAllLines(log).size() + engine.getErrorDescription(engine.joinChannel(null, "", null, "u"))
+                + engine.getErrorDescription(99) + engine.setParameters("{\"key\":2}") + engine.setParameters("[1]") + engine.params.get("key"));
     }
 }
