@@ -180,9 +180,9 @@ class RtcEngineImpl extends RtcEngine implements IAudioEffectManager {
     public boolean pushExternalVideoFrame(ARVideoFrame frame) { return false; }
     public boolean isTextureEncodeSupported() { return false; }
     public int setVideoSource(IVideoSource source) { return -3; }
-    public int setLogFile(String filePath) { return TextUtils.isEmpty(filePath) ? -2 : set("logFile", logFile = new File(filePath)); }
-    public int setLogFilter(int filter) { return set("logFilter", logFilter = filter); }
-    public int setLogFileSize(int fileSizeInKBytes) { return fileSizeInKBytes < 1 ? -2 : set("logFileSize", logFileSize = fileSizeInKBytes * 1024L); }
+    public int setLogFile(String filePath) { if (TextUtils.isEmpty(filePath)) return -2; logFile = new File(filePath); return 0; }
+    public int setLogFilter(int filter) { logFilter = filter; return 0; }
+    public int setLogFileSize(int fileSizeInKBytes) { if (fileSizeInKBytes < 1) return -2; logFileSize = fileSizeInKBytes * 1024L; return 0; }
 
     // Events are info lines; a file past its size starts afresh.
     private void log(String event, Object... values) {
