@@ -145,18 +145,18 @@ class RtcEngineImpl extends RtcEngine implements IAudioEffectManager {
     }
 
     public int registerAudioFrameObserver(IAudioFrameObserver observer) { audioFrameObserver = observer; return 0; }
-    // Video is not built: it refuses.
-    public int enableVideo() { return -3; }
-    public int disableVideo() { return -3; }
-    public int enableLocalVideo(boolean enabled) { return -3; }
-    public int muteLocalVideoStream(boolean mute) { return -3; }
-    public int muteRemoteVideoStream(String uid, boolean mute) { return -3; }
-    public int muteAllRemoteVideoStreams(boolean mute) { return -3; }
-    public int setDefaultMuteAllRemoteVideoStreams(boolean mute) { return -3; }
-    public int enableDualStreamMode(boolean enabled) { return -3; }
-    public int setRemoteVideoStreamType(String uid, int streamType) { return -3; }
-    public int setRemoteDefaultVideoStreamType(int streamType) { return -3; }
-    public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) { return -3; }
+    public int enableVideo() { return set("enableVideo", true); }
+    public int disableVideo() { return set("enableVideo", false); }
+    public int enableLocalVideo(boolean enabled) { return set("enableLocalVideo", enabled); }
+    public int muteLocalVideoStream(boolean mute) { return set("muteLocalVideoStream", mute); }
+    public int muteRemoteVideoStream(String uid, boolean mute) { return setForUser(uid, "muteRemoteVideoStream", mute); }
+    public int muteAllRemoteVideoStreams(boolean mute) { return set("muteAllRemoteVideoStreams", mute); }
+    public int setDefaultMuteAllRemoteVideoStreams(boolean mute) { return set("defaultMuteAllRemoteVideoStreams", mute); }
+    public int enableDualStreamMode(boolean enabled) { return set("enableDualStreamMode", enabled); }
+    public int setRemoteVideoStreamType(String uid, int streamType) { return setForUser(uid, "remoteVideoStreamType", streamType); }
+    public int setRemoteDefaultVideoStreamType(int streamType) { return set("remoteDefaultVideoStreamType", streamType); }
+    public int setVideoEncoderConfiguration(VideoEncoderConfiguration config) { return set("videoEncoderConfiguration", List.of(config.width, config.height, config.frameRate)); }
+    // Views, camera and external video are not built: they refuse.
     public int setupLocalVideo(VideoCanvas local) { return -3; }
     public int setLocalRenderMode(int renderMode, int mirrorMode) { return -3; }
     public int setupRemoteVideo(VideoCanvas remote) { return -3; }

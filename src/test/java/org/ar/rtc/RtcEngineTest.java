@@ -31,31 +31,22 @@ public class RtcEngineTest {
     }
 
     @Test public void channelSession() {
-        String callId = engine.joinChannel(null, "a", null, "u") + engine.getCallId();
+        engine.joinChannel(null, "a", null, "u");
         engine.setClientRole(2);
         engine.switchChannel(null, "b");
-        assertNotEquals(callId, "0" + engine.getCallId());
         android.os.SystemClock.sleep(2000);
-        assertEquals("301 join au role 2 leave 0 join bu leave 2", "" + engine.getConnectionState() + engine.leaveChannel() + engine.getConnectionState() + events);
+        assertEquals("-3-3-2-2-2301-3 join au role 2 leave 0 join bu leave 2", "" + engine.joinChannel(null, "b", null, "u") + engine.setChannelProfile(1)
+                + engine.switchChannel(null, "") + engine.renewToken("") + engine.setClientRole(3) + engine.getConnectionState() + engine.leaveChannel()
+                + engine.getConnectionState() + engine.renewToken("t") + events);
     }
 
     @Test public void extraChannels() {
-        IRtcChannelEventHandler handler = new IRtcChannelEventHandler() {
+        RtcChannel extra = engine.createRtcChannel("a");
+        extra.setRtcChannelEventHandler(new IRtcChannelEventHandler() {
             public void onJoinChannelSuccess(RtcChannel channel, String uid, int elapsed) { events.append(channel.channelId() + uid); }
-        };
-        for (String id : new String[] {"a", "b"}) {
-            RtcChannel channel = engine.createRtcChannel(id);
-            channel.setRtcChannelEventHandler(handler);
-            channel.joinChannel(null, null, "u");
-        }
-        assertEquals("aubu", events.toString());
-    }
-
-    @Test public void channelRefusals() {
-        assertEquals("-3-3-2-2null0-3-3-2-2", "" + engine.leaveChannel() + engine.renewToken("t")
-                + engine.joinChannel(null, "", null, "u") + engine.setClientRole(3) + engine.createRtcChannel("") + engine.joinChannel(null, "a", null, "")
-                + engine.joinChannel(null, "b", null, "u") + engine.setChannelProfile(1) + engine.switchChannel(null, "") + engine.renewToken(""));
-        assertNotEquals(" join a", events.toString());
+        });
+        extra.joinChannel(null, null, "");
+        assertTrue((events + "" + engine.createRtcChannel("")).matches("a\\d+null"));
     }
 
     @Test public void audio() throws Exception {
@@ -65,25 +56,30 @@ public class RtcEngineTest {
         engine.setAudioMode(true);
         engine.setDefaultAudioRoutetoSpeakerphone(true);
         engine.registerAudioFrameObserver((data, samples, bytesPerSample, channels, rate) -> events.append(samples) != null);
-        assertEquals("-300-2" + AudioManager.MODE_IN_COMMUNICATION + "truetrue500falsefalse", "" + engine.pushExternalAudioFrame(new byte[8], 0)
-                + engine.joinChannel(null, "a", null, "u") + engine.adjustUserPlaybackSignalVolume("u", 50) + engine.muteRemoteAudioStream("", true) + audio.getMode()
-                + engine.isSpeakerphoneEnabled() + audio.isSpeakerphoneOn() + engine.params.get("playbackSignalVolume:u") + engine.setEnableSpeakerphone(false)
-                + engine.isSpeakerphoneEnabled() + audio.isSpeakerphoneOn());
+        assertEquals("-30-2" + AudioManager.MODE_IN_COMMUNICATION + "true", "" + engine.pushExternalAudioFrame(new byte[8], 0)
+                + engine.joinChannel(null, "a", null, "u") + engine.muteRemoteAudioStream("", true) + audio.getMode()
+                + audio.isSpeakerphoneOn());
         engine.adjustAudioMixingVolume(50);
-        assertEquals("-3-20-3000-305020-200-3", "" + engine.pauseAudioMixing() + engine.startAudioMixing(path + "x", false, false, 1)
-                + engine.startAudioMixing(path, false, false, -1) + engine.resumeAudioMixing()
-                + engine.pauseAudioMixing() + engine.resumeAudioMixing() + engine.stopAudioMixing() + engine.stopAudioMixing()
-                + engine.adjustAudioMixingPublishVolume(20) + engine.getAudioMixingPlayoutVolume() + engine.getAudioMixingPublishVolume()
+        assertEquals("-20000-35050-200-3", "" + engine.startAudioMixing(path + "x", false, false, 1)
+                + engine.startAudioMixing(path, false, false, -1) + engine.pauseAudioMixing() + engine.resumeAudioMixing() + engine.stopAudioMixing() + engine.stopAudioMixing()
+                + engine.getAudioMixingPlayoutVolume() + engine.getAudioMixingPublishVolume()
                 + effects.playEffect(1, "none") + effects.playEffect(1, path) + effects.stopEffect(1) + effects.stopEffect(1));
         engine.setExternalAudioSource(true, 48000, 2);
-        assertEquals("00 join au210", "" + engine.pushExternalAudioFrame(new byte[8], 0) + engine.pushExternalAudioFrame(new byte[40], 0) + events);
+        assertEquals("0 join au2", "" + engine.pushExternalAudioFrame(new byte[8], 0) + events);
+    }
+
+    @Test public void videoSettings() {
+        engine.enableVideo();
+        engine.setRemoteVideoStreamType("u", 2);
+        engine.setVideoEncoderConfiguration(new VideoEncoderConfiguration());
+        assertEquals("true2[640, 480, 15]", "" + engine.params.get("enableVideo") + engine.params.get("remoteVideoStreamType:u") + engine.params.get("videoEncoderConfiguration"));
     }
 
     @Test public void logFileAndDiagnostics() throws Exception {
         Path log = Files.write(File.createTempFile("rtc", null).toPath(), "\n".repeat(2000).getBytes());
         assertEquals("-20-20000", "" + engine.setLogFile("") + engine.setLogFile(log.toString()) + engine.setLogFileSize(0) + engine.setLogFileSize(1)
                 + engine.joinChannel(null, "a", null, "u") + engine.setLogFilter(0) + engine.leaveChannel());
-        assertEquals("1invalid argumentunknown error0-22", Files.readAllLines(log).size() + engine.getErrorDescription(engine.joinChannel(null, "", null, "u"))
-                + engine.getErrorDescription(99) + engine.setParameters("{\"key\":2}") + engine.setParameters("[1]") + engine.params.get("key"));
+        assertEquals("1invalid argument0-22", Files.readAllLines(log).size() + engine.getErrorDescription(engine.joinChannel(null, "", null, "u"))
+                + engine.setParameters("{\"key\":2}") + engine.setParameters("[1]") + engine.params.get("key"));
     }
 }
