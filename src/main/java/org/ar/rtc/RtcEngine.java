@@ -111,9 +111,9 @@ public abstract class RtcEngine {
      * exists. A view made before create() is returned uninitialized, so create the engine first.
      */
     public static TextureView CreateRendererView(Context context) {
-        TextureView v = new TextureViewRenderer(context);
+        TextureViewRenderer v = new TextureViewRenderer(context);
         if(mInstance != null){
-            ((TextureViewRenderer)v).init(mInstance.getEglBase().getEglBaseContext(), null);
+            v.init(mInstance.getEglBase().getEglBaseContext(), null);
         }
 
         return v;
