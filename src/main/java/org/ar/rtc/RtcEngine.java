@@ -160,7 +160,7 @@ public abstract class RtcEngine {
     static public String getSdkVersion(){
         // This returns the library's build version string, which is fixed when the library is
         // compiled.
-        return org.ar.rtc.BuildConfig.VERSION_NAME;
+        return BuildConfig.VERSION_NAME;
     }
 
     public abstract int setLogFile(String filePath);
